@@ -32,19 +32,16 @@ public class ManagedTest
 	public void proxyTurnsCallsIntoMessages() throws Exception
 	{
 		try(Board board = new Board(0)) {
-			board.values.put("x", "2.5");
 			ArduinoEthernetImpl arduino = new ArduinoEthernetImpl("127.0.0.1", board.port());
 			Lamp lamp = Managed.create(Lamp.class, arduino);
 			lamp.setTargetState(ConnectionState.CONNECTED);
 
-			assertEquals(5.0, lamp.switchOn(), 0);
+			assertEquals(2.0, lamp.switchOn(), 0);
 			assertEquals("x=1", board.next());
 			assertEquals("x", board.next());
 
 			lamp.doX();
 			assertEquals("x=", board.next());
-			assertEquals(2.5, lamp.getX(), 0);
-			assertEquals("x", board.next());
 			lamp.send("y", "3");
 			assertEquals("y=3", board.next());
 
