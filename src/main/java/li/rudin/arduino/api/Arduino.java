@@ -15,5 +15,7 @@ public interface Arduino
 
 	void addListener(ArduinoListener listener);
 
+	void removeListener(ArduinoListener listener);
+
 	void setTargetState(ConnectionState state);
 }

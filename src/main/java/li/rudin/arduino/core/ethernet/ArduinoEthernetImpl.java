@@ -89,6 +89,12 @@ public class ArduinoEthernetImpl implements ArduinoEthernet
 	}
 
 	@Override
+	public void removeListener(final ArduinoListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	@Override
 	public synchronized void setTargetState(final ConnectionState state)
 	{
 		targetState = state;

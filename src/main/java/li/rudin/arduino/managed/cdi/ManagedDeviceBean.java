@@ -36,6 +36,7 @@ public class ManagedDeviceBean implements Bean<Object>, PassivationCapable
 	private final Arduino arduino;
 	
 	private Object instance;
+	private EventDistributor distributor;
 	
 	public ManagedDeviceBean(final Class<?> type, final Arduino arduino, final BeanManager bm) {
 		this.type = type;
@@ -51,7 +52,7 @@ public class ManagedDeviceBean implements Bean<Object>, PassivationCapable
 			logger.debug("Creating instance for type: {}", type);
 			instance = Managed.create(type, arduino);
 			
-			EventDistributor distributor = new EventDistributor(bm, type);
+			distributor = new EventDistributor(bm, type);
 			arduino.addListener(distributor);
 			arduino.setTargetState(ConnectionState.CONNECTED);
 		}
@@ -64,10 +65,9 @@ public class ManagedDeviceBean implements Bean<Object>, PassivationCapable
 	{
 		logger.debug("Destroying instance for type: {}", type);
 		arduino.setTargetState(ConnectionState.DISCONNECTED);
+		arduino.removeListener(distributor);
 		
-		// This clears the parameter, not the field, so the stored instance stays and the next
-		// create reuses it without adding a listener or setting CONNECTED again.
-		instance = null;
+		this.instance = null;
 		creationalContext.release();
 	}
 

@@ -6,7 +6,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.context.spi.AlterableContext;
 import javax.enterprise.event.Observes;
+import javax.enterprise.inject.spi.BeanManager;
 import javax.inject.Inject;
 
 import li.rudin.arduino.Board;
@@ -66,7 +69,11 @@ public class ManagedExtensionTest
 					assertEquals(value, nextHeard());
 
 				assertEquals("21", probe.arduino.get("temperature"));
+				BeanManager bm = container.getBeanManager();
+				((AlterableContext) bm.getContext(ApplicationScoped.class)).destroy(bm.resolve(bm.getBeans(Thermostat.class)));
+				assertEquals("CONNECTED -> DISCONNECTED", nextHeard());
 				probe.thermostat.setHeater(true);
+				assertEquals("DISCONNECTED -> CONNECTED", nextHeard());
 				for(Object value : new Object[] { "1", 1, true, 1.0, 1L })
 					assertEquals(value, nextHeard());
 			}
