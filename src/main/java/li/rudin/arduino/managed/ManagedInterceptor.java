@@ -57,8 +57,7 @@ public class ManagedInterceptor implements MethodInterceptor
 				if(str == null) throw new IllegalArgumentException("null-result from query: " + key);
 				str = str.trim();
 				
-				Class<?> type = method.getReturnType();
-				return TypeConverter.convertIncoming(str, type);
+				return TypeConverter.convertIncoming(str, method.getReturnType());
 			}
 			if(methodName.startsWith("set")) {
 				String key = methodName.substring(3, 4).toLowerCase() + methodName.substring(4);
